@@ -132,6 +132,10 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUser, Message message) {
                 view.scrollTo(0, 0);
+                if (childView != null) {
+                    view.removeView(childView);
+                    childView.destroy();
+                }
                 childView = new WebView(MainActivity.this);
                 childView.setVisibility(WebView.VISIBLE);
                 childView.getSettings().setJavaScriptEnabled(true);

@@ -97,6 +97,8 @@ public class MainActivityTest {
         assertSame(child, activity.webView.getChildAt(0));
         assertEquals(-1, child.getLayoutParams().width & child.getLayoutParams().height);
         assertTrue(child.getSettings().getJavaScriptEnabled() && child.getSettings().getDomStorageEnabled());
+        assertSame(openPopUp(activity), activity.webView.getChildAt(0));
+        assertTrue(shadowOf(child).wasDestroyCalled());
     }
 
     @Test

@@ -13,7 +13,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The app's start: Robolectric hosts it, the API stand-in answers with -Ddomain. */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
     /** Launches MainActivity on the API at url; waits 10 s at most for a loaded URL or a dialog. */
